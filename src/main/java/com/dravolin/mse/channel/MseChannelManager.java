@@ -449,6 +449,8 @@ public class MseChannelManager {
 			errMsg = "";
 		if(code == 0)
 			code = PopRequestCode(key);
+		else
+			PopRequestCode(code);
 		if(code != 0)		
 			SendCommonUnityMessage(code, resultCode, errMsg);
 	}

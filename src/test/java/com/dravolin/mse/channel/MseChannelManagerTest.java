@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,5 +145,30 @@ public class MseChannelManagerTest {
 		MseChannelManager.CheckAntiAddictionType(105);
 		assertEquals(Arrays.asList(NotSupported(101, "ReportScore"), NotSupported(102, "LoadScores"), NotSupported(103, "ReportAchievement"),
 			NotSupported(104, "SyncSave"), NotSupported(105, "CheckAntiAddictionType")), Unity());
+	}
+
+	@Test
+	public void AnswersFindTheirRequest() throws Exception {
+		MseChannelManager.Pay(201, "gems_100", "0.99", "Gems", "100 gems");
+		MseChannelManager.OnPayResult(0, "gems_100", 0, null);
+		assertEquals(Arrays.asList(NotSupported(201, "Pay")), Unity());
+
+		Field channel = MseChannelManager.class.getDeclaredField("channelInstance");
+		channel.setAccessible(true);
+		Object defaultChannel = channel.get(null);
+		channel.set(null, new MseChannelDefault() {
+			public void Pay(int code, String productId, String productPrice, String productName, String productDesc) {
+			}
+		});
+		try {
+			MseChannelManager.Pay(211, "gems_500", "4.99", "Gems", "500 gems");
+			MseChannelManager.Pay(212, "gems_500", "4.99", "Gems", "500 gems");
+			MseChannelManager.OnPayResult(0, "gems_500", 0, null);
+			MseChannelManager.OnPayResult(212, "gems_500", 0, "ok");
+			MseChannelManager.OnPayResult(0, "gems_500", 0, "again");
+			assertEquals(Arrays.asList(NotSupported(201, "Pay"), Answer(211, 0, ""), Answer(212, 0, "ok")), Unity());
+		} finally {
+			channel.set(null, defaultChannel);
+		}
 	}
 }
