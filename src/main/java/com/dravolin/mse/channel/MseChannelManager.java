@@ -483,15 +483,14 @@ public class MseChannelManager {
 	{
 		if(requestCodeLib.containsKey(key))
 		{
-			LinkedList<Integer> nowQueue = requestCodeLib.get(key);
-			if(!nowQueue.isEmpty())
+			LinkedList<Integer> queue = requestCodeLib.get(key);
+			if(!queue.isEmpty())
 			{
-				int resultCode = nowQueue.peek();
-				nowQueue.poll();
+				int code = queue.poll();
 
-				requestCodeReverseLib.remove(resultCode);
+				requestCodeReverseLib.remove(code);
 
-				return resultCode;
+				return code;
 			}
 		}
 		return 0;
@@ -509,8 +508,7 @@ public class MseChannelManager {
 
 		for(Iterator<Integer> iter = requestCodeLib.get(key).iterator(); iter.hasNext();)
 		{
-			Integer now = iter.next();
-			if(now == code)
+			if(iter.next() == code)
 			{
 				iter.remove();
 				return;
